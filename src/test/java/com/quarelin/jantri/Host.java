@@ -18,7 +18,7 @@ class Host {
     static synchronized void startDataServer() throws Exception {
         if (server == null) {
             server = DataServer.start(new File("stubs/jantri-data"));
-            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyHost", server.getAddress().getHostString());
             System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         }
     }
