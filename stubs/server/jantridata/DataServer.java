@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.StringJoiner;
 
 public class DataServer {
     /** Starts serving root on a free port of this machine. */
@@ -39,21 +40,23 @@ public class DataServer {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }
-            StringBuilder json = new StringBuilder("[");
+            StringJoiner json = new StringJoiner(",", "[", "]");
             File[] entries = folder.listFiles();
             Arrays.sort(entries);
             for (File entry : entries) {
                 String name = entry.getName();
                 if (entry.isDirectory()) {
-                    json.append(json.length() > 1 ? "," : "").append("{\"name\":").append(quote(name)).append('}');
+                    json.add("{\"name\":" + quote(name) + "}");
                 } else if (name.endsWith(".pdf")) {
-                    name = name.substring(0, name.length() - ".pdf".length());
-                    json.append(json.length() > 1 ? "," : "").append("{\"file_name\":").append(quote(name)).append('}');
+                    json.add("{\"file_name\":" + quote(name.substring(0, name.length() - ".pdf".length())) + "}");
                 }
             }
-            send(exchange, "application/json", json.append(']').toString().getBytes(StandardCharsets.UTF_8));
-        } else if (new File(root, path).isFile()) {
-            send(exchange, "application/pdf", Files.readAllBytes(new File(root, path).toPath()));
+            send(exchange, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        File file = new File(root, path);
+        if (file.isFile()) {
+            send(exchange, "application/pdf", Files.readAllBytes(file.toPath()));
         } else {
             exchange.sendResponseHeaders(404, -1);
         }

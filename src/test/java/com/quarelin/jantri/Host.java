@@ -32,6 +32,11 @@ class Host {
             }
             idle(20);
         }
+        settle();
+    }
+
+    /** Idles the main looper for a while, so that answers still on their way land. */
+    static void settle() {
         for (int i = 0; i < 10; i++) {
             idle(20);
         }

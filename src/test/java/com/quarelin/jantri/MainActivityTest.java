@@ -121,7 +121,7 @@ public class MainActivityTest {
         Host.waitFor(() -> activity.nagraplikalist.size() > 1);
 
         pick(activity.dist, "Select District");
-        Host.waitFor(() -> true);
+        Host.settle();
         assertEquals("Select Taluka", activity.talu.getText());
         assertEquals("Select Nagarpalika", activity.area.getText());
         assertEquals("[Select Taluka]", activity.talukalist.toString());
@@ -135,7 +135,7 @@ public class MainActivityTest {
         assertEquals("[Select Area/TP, TP 1 Jamalpur, TP 3 Shahpur]", activity.nagraplikalist.toString());
 
         pick(activity.talu, "Select Taluka");
-        Host.waitFor(() -> true);
+        Host.settle();
         assertEquals("Select Area/TP", activity.area.getText());
         assertEquals("[Select Area/TP]", activity.nagraplikalist.toString());
     }
@@ -178,7 +178,7 @@ public class MainActivityTest {
         write("TP 3 Shahpur.pdf", "old");
         activity.findViewById(R.id.dnld).performClick();
         assertOpens("TP%203%20Shahpur.pdf");
-        Host.waitFor(() -> true);
+        Host.settle();
         assertEquals("old", new String(read("TP 3 Shahpur.pdf"), StandardCharsets.UTF_8));
     }
 
