@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     return true;
                 } else {
                     Log.i(TAG," internet connection");
-                    return true;
+                    return false;
                 }
             }
         }
@@ -529,6 +529,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 final SearchView searchView=(SearchView)dialog.findViewById(R.id.search);
                 final ListViewAdapter Adapter1=new ListViewAdapter(MainActivity.this,R.layout.listlayout,R.id.nagarpalikaSpinnerText,nagraplikalist);
                 list.setAdapter(Adapter1);
+                builder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        dialogInterface.cancel();
+                    }
+                });
                 final AlertDialog alertDialog = builder.create();
                 alertDialog.show();
 
@@ -554,12 +560,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         } else {
                             searchView.setVisibility(View.GONE);
                         }
-                    }
-                });
-                builder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        dialogInterface.cancel();
                     }
                 });
 
@@ -624,7 +624,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             displaypdf();
                         } else {
                             Log.i("nagr", nagarpalikatext);
-                            String url = "http://jantri-data.example/Jantri/District/" + cat + "/" + text + "/" + talukatext + "/" + nagarpalikatext + ".pdf";
+                            String url = "http://jantri-data.example/Jantri/District/" + cat + "/" + text + "/" + talukatext + "/" + Uri.encode(nagarpalikatext) + ".pdf";
                             url = url.replaceAll(" ", "%20");
                             Log.i("url", url);
                             new DownloadFileFromURL().execute(url);
@@ -682,6 +682,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            File file = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -691,7 +694,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 int lenghtOfFile = conection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(),
+                input = new BufferedInputStream(url.openStream(),
                         8192);
 
 
@@ -705,12 +708,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 String filename = nagarpalikatext + ".pdf";
-                File file = new File(directory,filename);
+                file = new File(directory,filename);
                 if (!isInsideDirectory(directory, file)) {
                     input.close();
                     throw new IOException("Invalid file name: " + filename);
                 }
-                OutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
 
                 byte data[] = new byte[1024];
 
@@ -720,7 +723,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    }
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -732,9 +737,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // closing streams
                 output.close();
                 input.close();
+                return f_url[0];
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e));
+                // close the streams and drop a partly written file
+                try {
+                    if (output != null) {
+                        output.close();
+                        file.delete();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException ignored) {
+                }
             }
 
             return null;
@@ -747,10 +764,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected void onPostExecute(String file_url) {
-            // dismiss the dialog after the file was downloaded
+            // dismiss the dialog once the download has ended
             dismissDialog(progress_bar_type);
-            // open the downloaded pdf
-            displaypdf();
+            // open the downloaded pdf, or tell that the download failed
+            if (file_url != null) {
+                displaypdf();
+            } else {
+                Toast.makeText(context.getApplicationContext(),"Download Failed",Toast.LENGTH_LONG).show();
+            }
 
 
         }
@@ -845,7 +866,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             nagarpalikatext = nagarpalikaName;
-                            String url = "http://jantri-data.example/Jantri/District/" + cat + "/" + text + "/" + talukatext + "/" + nagarpalikatext + ".pdf";
+                            String url = "http://jantri-data.example/Jantri/District/" + cat + "/" + text + "/" + talukatext + "/" + Uri.encode(nagarpalikatext) + ".pdf";
                             url = url.replaceAll(" ", "%20");
                             Log.i("url", url);
                             new DownloadFileFromURL().execute(url);

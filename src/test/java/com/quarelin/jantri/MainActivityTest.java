@@ -169,6 +169,14 @@ public class MainActivityTest {
         Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertArrayEquals(Files.readAllBytes(new File(SAMPLE, "TP 1 Jamalpur.pdf").toPath()), read("TP 1 Jamalpur.pdf"));
         assertOpens("TP%201%20Jamalpur.pdf");
+
+        // an area whose PDF the server lacks: nothing is kept or opened, and a toast tells
+        activity.nagarpalikatext = "TP 2 Gone";
+        activity.findViewById(R.id.dnld).performClick();
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Jantri/TP 2 Gone.pdf").exists());
+        assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
