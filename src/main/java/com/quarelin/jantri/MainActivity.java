@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void LoadAdd() {
         MobileAds.initialize(getApplicationContext(), getString(R.string.APP_ID));
-        AdView mAdView = (AdView) findViewById(R.id.adView1);
+        AdView mAdView = findViewById(R.id.adView1);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice(getString(R.string.TEST_DEVICE_ID))
@@ -397,18 +397,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         LoadAdd();
-        selection = (TextView) findViewById(R.id.textView);
-        selectiont = (TextView) findViewById(R.id.textView1);
-        selectiond = (TextView) findViewById(R.id.textView2);
-        area=(TextView) findViewById(R.id.area_text);
-        talu = (TextView) findViewById(R.id.taluka_text);
-        dist=(TextView)findViewById(R.id.dist_text);
-        corporation = (RadioButton) findViewById(R.id.corporation);
-        nagarpalika = (RadioButton) findViewById(R.id.nagarpalika);
-        rularagri = (RadioButton) findViewById(R.id.rularagri);
-        rularna = (RadioButton) findViewById(R.id.rularna);
-        Share=(ImageView)findViewById(R.id.share);
-        Button download = (Button) findViewById(R.id.dnld);
+        selection = findViewById(R.id.textView);
+        selectiont = findViewById(R.id.textView1);
+        selectiond = findViewById(R.id.textView2);
+        area=findViewById(R.id.area_text);
+        talu = findViewById(R.id.taluka_text);
+        dist=findViewById(R.id.dist_text);
+        corporation = findViewById(R.id.corporation);
+        nagarpalika = findViewById(R.id.nagarpalika);
+        rularagri = findViewById(R.id.rularagri);
+        rularna = findViewById(R.id.rularna);
+        Share=findViewById(R.id.share);
+        Button download = findViewById(R.id.dnld);
         checkpermission();
         corporation.setOnClickListener(this);
         nagarpalika.setOnClickListener(this);
@@ -426,7 +426,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
                 alert.setView(dialog);
-                list=(ListView) dialog.findViewById(R.id.listItems);
+                list=dialog.findViewById(R.id.listItems);
                 districtAdapter=new DistrictAdapter(MainActivity.this,R.layout.district,R.id.district_spinnerText,districtList);
                 list.setAdapter(districtAdapter);
                 alert.setCancelable(false);
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         text = list.getItemAtPosition(i).toString();
-                        dist.setText(text.toString());
+                        dist.setText(text);
                         loadtalukaDetails();
                         if (text.startsWith("Select District")){
                             nagraplikalist.removeAll(nagraplikalist);
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
                 alert.setView(dialog);
-                list=(ListView) dialog.findViewById(R.id.listItems);
+                list=dialog.findViewById(R.id.listItems);
                 talukaAdapter=new TalukaAdapter(MainActivity.this,R.layout.taluka_list,R.id.talukaSpinnerText,talukalist);
                 list.setAdapter(talukaAdapter);
                 alert.setCancelable(false);
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         talukatext = list.getItemAtPosition(i).toString();
-                        talu.setText(talukatext.toString());
+                        talu.setText(talukatext);
                         loadnagarpalika();
                         if (talukatext.startsWith("Select Taluka")) {
                             nagraplikalist.removeAll(nagraplikalist);
@@ -525,8 +525,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 LayoutInflater layoutInflater = LayoutInflater.from(context);
                 View dialog = layoutInflater.inflate(R.layout.searchable_list_dialog,null);
                 builder.setView(dialog);
-                list=(ListView)dialog.findViewById(R.id.listItems);
-                final SearchView searchView=(SearchView)dialog.findViewById(R.id.search);
+                list=dialog.findViewById(R.id.listItems);
+                final SearchView searchView=dialog.findViewById(R.id.search);
                 final ListViewAdapter Adapter1=new ListViewAdapter(MainActivity.this,R.layout.listlayout,R.id.nagarpalikaSpinnerText,nagraplikalist);
                 list.setAdapter(Adapter1);
                 builder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -819,9 +819,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Nagarpalika currentItem = (Nagarpalika) getItem(i);
 
             //get the textview of the row layout and set the name
-            TextView nameTxt = (TextView) row.findViewById(R.id.nagarpalikaSpinnerText);
-            imageView = (ImageView) row.findViewById(R.id.imageView);
-            imageView2 = (ImageView) row.findViewById(R.id.imageView2);
+            TextView nameTxt = row.findViewById(R.id.nagarpalikaSpinnerText);
+            imageView = row.findViewById(R.id.imageView);
+            imageView2 = row.findViewById(R.id.imageView2);
             nameTxt.setText(currentItem.getNagarpalika());
             nameTxt.setHint(nagraplikalist.get(0).getNagarpalika());
             if (nameTxt.getText().equals("Select Area/TP")) {
