@@ -527,8 +527,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 builder.setView(dialog);
                 list=dialog.findViewById(R.id.listItems);
                 final SearchView searchView=dialog.findViewById(R.id.search);
-                final ListViewAdapter Adapter1=new ListViewAdapter(MainActivity.this,R.layout.listlayout,R.id.nagarpalikaSpinnerText,nagraplikalist);
-                list.setAdapter(Adapter1);
+                final ListViewAdapter areaAdapter=new ListViewAdapter(MainActivity.this,R.layout.listlayout,R.id.nagarpalikaSpinnerText,nagraplikalist);
+                list.setAdapter(areaAdapter);
                 builder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -550,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 list.post(new Runnable() {
                     @Override
                     public void run() {
-                        int listViewItemCount = Adapter1.getCount();
+                        int listViewItemCount = areaAdapter.getCount();
                         int listViewLastVisibleItem = list.getLastVisiblePosition();
                         int listViewFirstVisibleItem = list.getFirstVisiblePosition();
                         int listViewVisibleItems = listViewLastVisibleItem - listViewFirstVisibleItem;
@@ -566,13 +566,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String newText) {
-                        Adapter1.getFilter().filter(null);
+                        areaAdapter.getFilter().filter(null);
                         return false;
                     }
 
                     @Override
                     public boolean onQueryTextChange(String newText) {
-                        Adapter1.getFilter().filter(newText);
+                        areaAdapter.getFilter().filter(newText);
                         return true;
                     }
                 });
@@ -781,16 +781,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public class ListViewAdapter extends BaseAdapter implements Filterable {
         Context c;
-        ArrayList<Nagarpalika> spacecrafts;
+        ArrayList<Nagarpalika> areas;
         public ArrayList<Nagarpalika> currentList;
         int spinnerText;
         FilterHelper filterHelper;
         int resource;
 
-        public ListViewAdapter(MainActivity c, int resource,int spinnerText, ArrayList<Nagarpalika> spacecrafts) {
+        public ListViewAdapter(MainActivity c, int resource,int spinnerText, ArrayList<Nagarpalika> areas) {
             this.c = c;
-            this.spacecrafts = spacecrafts;
-            this.currentList=spacecrafts;
+            this.areas = areas;
+            this.currentList=areas;
             this.resource=resource;
             this.spinnerText=spinnerText;
         }
@@ -799,12 +799,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public int getCount() {
-            return spacecrafts.size();
+            return areas.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return spacecrafts.get(i);
+            return areas.get(i);
         }
 
         @Override
@@ -897,8 +897,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void refresh(){
             notifyDataSetChanged();
         }
-        public void setSpacecrafts(ArrayList<Nagarpalika> spece){
-            spacecrafts = spece;
+        public void setAreas(ArrayList<Nagarpalika> areas){
+            this.areas = areas;
         }
 
     }
@@ -922,18 +922,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 //change to upper
                 charSequence=charSequence.toString().toUpperCase();
 
-                //store our filtered spaceLIst
-                ArrayList<Nagarpalika> filterSpaceList=new ArrayList<>();
+                //store our filtered list
+                ArrayList<Nagarpalika> filteredList=new ArrayList<>();
 
                 for(int i =0; i< currentList.size(); i++){
 
-                    Nagarpalika spacecraft = currentList.get(i);
-                    if(spacecraft.getNagarpalika().toUpperCase().contains(charSequence)){
-                        filterSpaceList.add(spacecraft);
+                    Nagarpalika item = currentList.get(i);
+                    if(item.getNagarpalika().toUpperCase().contains(charSequence)){
+                        filteredList.add(item);
                     }
                 }
-                results.count=filterSpaceList.size();
-                results.values=filterSpaceList;
+                results.count=filteredList.size();
+                results.values=filteredList;
 
 
             }else {
@@ -946,7 +946,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //run on ui thread
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            adapter.setSpacecrafts((ArrayList<Nagarpalika>)filterResults.values);
+            adapter.setAreas((ArrayList<Nagarpalika>)filterResults.values);
             adapter.refresh();
         }
     }
