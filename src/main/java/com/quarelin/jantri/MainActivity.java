@@ -65,7 +65,7 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener{
     RadioButton corporation, nagarpalika, rularagri, rularna;
     String text = "",talukatext="",nagarpalikatext="",cat="";
-    TextView selection, selectiond, selectiont,talu;
+    TextView districtLabel, areaLabel, talukaLabel,talu;
     ListView list;
     ImageView imageView,Share,imageView2;
     DistrictAdapter districtAdapter;
@@ -328,9 +328,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.corporation:
                 corporation.setChecked(true);
-                selection.setText("District");
-                selectiont.setText("Taluka");
-                selectiond.setText("Area/Tp");
+                districtLabel.setText("District");
+                talukaLabel.setText("Taluka");
+                areaLabel.setText("Area/Tp");
                 dist.setText("Select District");
                 area.setText("Select Area/TP");
                 talu.setText("Select Taluka");
@@ -347,9 +347,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.nagarpalika:
                 nagarpalika.setChecked(true);
-                selection.setText("District");
-                selectiont.setText("Taluka");
-                selectiond.setText("Nagarpalika");
+                districtLabel.setText("District");
+                talukaLabel.setText("Taluka");
+                areaLabel.setText("Nagarpalika");
                 dist.setText("Select District");
                 area.setText("Select Nagarpalika");
                 talu.setText("Select Taluka");
@@ -362,9 +362,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.rularagri:
                 rularagri.setChecked(true);
-                selection.setText("District");
-                selectiont.setText("Taluka");
-                selectiond.setText("Village");
+                districtLabel.setText("District");
+                talukaLabel.setText("Taluka");
+                areaLabel.setText("Village");
                 dist.setText("Select District");
                 talu.setText("Select Taluka");
                 area.setText("Select Village");
@@ -377,9 +377,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.rularna:
                 rularna.setChecked(true);
-                selection.setText("District");
-                selectiont.setText("Taluka");
-                selectiond.setText("Village");
+                districtLabel.setText("District");
+                talukaLabel.setText("Taluka");
+                areaLabel.setText("Village");
                 dist.setText("Select District");
                 talu.setText("Select Taluka");
                 area.setText("Select Village");
@@ -397,9 +397,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         LoadAdd();
-        selection = findViewById(R.id.textView);
-        selectiont = findViewById(R.id.textView1);
-        selectiond = findViewById(R.id.textView2);
+        districtLabel = findViewById(R.id.textView);
+        talukaLabel = findViewById(R.id.textView1);
+        areaLabel = findViewById(R.id.textView2);
         area=findViewById(R.id.area_text);
         talu = findViewById(R.id.taluka_text);
         dist=findViewById(R.id.dist_text);

@@ -89,7 +89,7 @@ public class MainActivityTest {
         activity.districtList.clear();
         category.performClick();
         assertTrue(category.isChecked());
-        assertEquals(label, activity.selectiond.getText());
+        assertEquals(label, activity.areaLabel.getText());
         assertEquals(prompt, activity.area.getText());
         assertEquals("Select District", activity.dist.getText());
         Host.waitFor(() -> activity.districtList.size() > 1);

@@ -21,9 +21,9 @@ public class StartApp {
         for (RadioButton category : new RadioButton[] {activity.corporation, activity.nagarpalika, activity.rularagri, activity.rularna}) {
             System.out.println((category.isChecked() ? "(o) " : "( ) ") + category.getText());
         }
-        System.out.println(activity.selection.getText() + ": " + activity.dist.getText());
+        System.out.println(activity.districtLabel.getText() + ": " + activity.dist.getText());
         System.out.println("Districts: " + activity.districtList);
-        System.out.println(activity.selectiont.getText() + ": " + activity.talu.getText());
-        System.out.println(activity.selectiond.getText() + ": " + activity.area.getText());
+        System.out.println(activity.talukaLabel.getText() + ": " + activity.talu.getText());
+        System.out.println(activity.areaLabel.getText() + ": " + activity.area.getText());
     }
 }
