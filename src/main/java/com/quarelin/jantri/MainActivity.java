@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     List<District> districtList = new ArrayList<District>();
     List<Taluka> talukalist = new ArrayList<Taluka>();
     ArrayList<Nagarpalika> nagraplikalist = new ArrayList<Nagarpalika>();
-    private ProgressDialog Dialog;
+    private ProgressDialog loadingDialog;
     List<String> districts=new ArrayList<String>();
     List<String> talukas = new ArrayList<String>();
     List<String> nagarpalikas=new ArrayList<String>();
@@ -136,11 +136,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void displayLoader() {
-        Dialog = new ProgressDialog(MainActivity.this);
-        Dialog.setMessage("Loading Data.. Please wait...");
-        Dialog.setIndeterminate(false);
-        Dialog.setCancelable(false);
-        Dialog.show();
+        loadingDialog = new ProgressDialog(MainActivity.this);
+        loadingDialog.setMessage("Loading Data.. Please wait...");
+        loadingDialog.setIndeterminate(false);
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
     }
 
     private void loadDistrictDetails() {
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
-                Dialog.dismiss();
+                loadingDialog.dismiss();
                 districtList.removeAll(districtList);
                 nagraplikalist.removeAll(nagraplikalist);
                 nagraplikalist.add(new Nagarpalika(area.getText().toString()));
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Dialog.dismiss();
+                        loadingDialog.dismiss();
                     }
                 }
         );
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
-                Dialog.dismiss();
+                loadingDialog.dismiss();
                 nagraplikalist.removeAll(nagraplikalist);
                 JSONObject jsonObject = null;
                 try {
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Dialog.dismiss();
+                        loadingDialog.dismiss();
                     }
                 }
         );
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
-                Dialog.dismiss();
+                loadingDialog.dismiss();
                 talukalist.removeAll(talukalist);
                 JSONObject jsonObject = null;
                 try {
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Dialog.dismiss();
+                        loadingDialog.dismiss();
                     }
                 }
         );
@@ -312,9 +312,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         //open file
         Intent target = new Intent(Intent.ACTION_VIEW);
-        Uri apkURI = FileProvider.getUriForFile(MainActivity.this, getApplicationContext()
+        Uri pdfUri = FileProvider.getUriForFile(MainActivity.this, getApplicationContext()
                 .getPackageName() + ".provider", file);
-        target.setDataAndType( apkURI, "application/pdf");
+        target.setDataAndType( pdfUri, "application/pdf");
         target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             Intent intent = Intent.createChooser(target, "Open File");
@@ -643,11 +643,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View view) {
                 String app = getPackageName();
                 String app_name = getResources().getString(R.string.app_name);
-                String app_id = app_name + " \n Download Now This #App On #Google #Play #Store\n  https://play.google.com/store/apps/details?id=" + app;
+                String shareText = app_name + " \n Download Now This #App On #Google #Play #Store\n  https://play.google.com/store/apps/details?id=" + app;
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, app_name);
-                intent.putExtra(Intent.EXTRA_TEXT, app_id);
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(intent);
             }
         });
